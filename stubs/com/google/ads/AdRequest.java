@@ -1,0 +1,19 @@
+// Stand-in for the Google ads SDK (an ad service, not rebuilt here): a request with its test devices.
+package com.google.ads;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class AdRequest {
+
+  public enum ErrorCode {
+    INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR
+  }
+
+  private final Set<String> testDevices = new HashSet<String>();
+
+  public AdRequest addTestDevice(String deviceId) {
+    testDevices.add(deviceId);
+    return this;
+  }
+}
