@@ -297,7 +297,7 @@ public class DataManager
 	            	
 	            }
 	        });
-			thread.start();
+			AsyncTask.execute(thread);
 		}
 		else
 		{
@@ -324,7 +324,7 @@ public class DataManager
 		            	mContext.sendBroadcast(new Intent("MenuUpdated"));
 		            }
 		        });
-				thread.start();
+				AsyncTask.execute(thread);
 			} 
 			catch (IOException | JSONException e)
 			{
@@ -335,7 +335,8 @@ public class DataManager
 				closeStream(is);
 			}
 		}
-		// The network refresh always runs after the cached or bundled menu is loaded.
+		// The cached or bundled menu is loaded on AsyncTask's serial executor, so this network
+		// refresh, queued there too, runs after it.
 		new updateMenu().execute(this.mContext.getResources().getString(R.string.URL_MENU));
 	}
 	
