@@ -59,8 +59,8 @@ public class NewsAdapter extends BaseAdapter
 		    this.wrapperData = (NewsWrapper) row.getTag();
 		this.aq.id(wrapperData.getImage()).image(listNews.get(position).getImage(), true, true, 0,0 ,null, -1);
 		this.wrapperData.getTitle().setText(this.listNews.get(position).getTitre());
-		// getDure must hold a decimal integer of seconds; an empty or non-numeric value makes
-		// Integer.parseInt throw NumberFormatException.
+		// getDure holds a decimal integer of seconds, "0" when the entry had none; a non-numeric
+		// value makes Integer.parseInt throw NumberFormatException.
 		this.wrapperData.getDure().setText(getDureeHeureMin(Integer.parseInt(this.listNews.get(position).getDure())));
 		return row;
 	}

@@ -44,7 +44,7 @@ public class News implements Serializable {
   }
 
   public String getDure() {
-    return dure == null ? "0" : dure;
+    return dure == null || dure.isEmpty() ? "0" : dure;
   }
 
   public String getTitre() {
