@@ -136,14 +136,14 @@ public class PromoRequest
 
 			try
 			{
-				// If the call fails, the array is empty. appsList becomes empty, the cache is
-				// rewritten with the empty array, and 0 is still sent.
+				// If the call fails or the reply has no "apps" array, the list and the cache are
+				// kept and no 0 is sent.
 				jsonArray = GetManager.callAPI(Constants.promoURL,mRefreshHandler).getJSONArray("apps");
 			}
 			catch (Exception e1)
 			{
 				e1.printStackTrace();
-				jsonArray = new JSONArray();
+				return false;
 			}
 			// A full run sends seven 3 messages from this class, one in CacheTask and six here,
 			// moving the bar by 70.
