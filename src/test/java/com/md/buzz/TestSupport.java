@@ -2,8 +2,10 @@ package com.md.buzz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.ldf.lamosel.version.VersionApplication;
 import com.ldf.lamosel.voting.VotingApplication;
@@ -44,6 +46,7 @@ public final class TestSupport {
     setStatic(XitiTag.class, "offline", null);
     Constants.promoURL = URL + "/promo.json";
     delete(new File((String) getStatic(CacheManager.class, "STORAGE_DIRECTORY")));
+    delete(new File((String) getStatic(ImageLoader.class, "STORAGE_DIRECTORY")));
   }
 
   public static Object getStatic(Class<?> type, String name) throws Exception {
@@ -95,6 +98,10 @@ public final class TestSupport {
     return "{\"r\":[" + items + "]}";
   }
 
+  public static boolean showsBitmap(ImageView view) {
+    return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
+  }
+
   /** Runs the main looper until condition holds, for at most ten seconds. */
   public static void waitFor(BooleanSupplier condition) throws InterruptedException {
     long deadline = System.currentTimeMillis() + 10000;
@@ -107,8 +114,9 @@ public final class TestSupport {
     }
   }
 
-  /** Waits until the AsyncTasks queued so far have run, then runs what they posted. */
+  /** Runs what the main looper holds, waits until the AsyncTasks queued so far have run, then runs what they posted. */
   public static void drainAsyncTasks() throws InterruptedException {
+    shadowOf(Looper.getMainLooper()).idle();
     CountDownLatch done = new CountDownLatch(1);
     AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
     done.await(10, TimeUnit.SECONDS);

@@ -142,7 +142,7 @@ public class HomeActivityTest {
     assertEquals("Marché de Noël", text(cell, R.id.titleNews));
     assertEquals("2m05s", text(cell, R.id.dureNews));
     ImageView thumbnail = cell.findViewById(R.id.imageNews);
-    waitFor(() -> thumbnail.getDrawable() != null);
+    waitFor(() -> TestSupport.showsBitmap(thumbnail));
   }
 
   @Test
