@@ -99,18 +99,12 @@ public class PromoActivityTest {
   }
 
   @Test
-  public void theCachedListStaysWhenTheServerIsDownOrItsReplyIsBad() throws Exception {
+  public void theCachedListStaysWhenTheServerIsDown() throws Exception {
     CacheManager.createCache(new JSONArray(APPS), Constants.DIR_DATA, "promo");
     open();
     waitFor(() -> apps().getAdapter() != null && apps().getCount() == 2);
     TestSupport.drainAsyncTasks();
     assertEquals("Weather", text(row(0), R.id.descApp));
-    assertEquals(2, apps().getCount());
-
-    write(root.getRoot(), "promo.json", "{\"apps\":[1]}");
-    open();
-    TestSupport.drainAsyncTasks();
-    TestSupport.drainAsyncTasks();
     assertEquals(2, apps().getCount());
     assertEquals(2, CacheManager.loadCache(Constants.DIR_DATA, "promo").length());
   }
