@@ -1,8 +1,5 @@
-// Stand-in for the Google ads SDK (an ad service, not rebuilt here): a request with its test devices.
+// Stand-in for the Google ads SDK (an ad service, not rebuilt here): a request; test devices change nothing here.
 package com.google.ads;
-
-import java.util.HashSet;
-import java.util.Set;
 
 public class AdRequest {
 
@@ -10,10 +7,7 @@ public class AdRequest {
     INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR
   }
 
-  private final Set<String> testDevices = new HashSet<String>();
-
   public AdRequest addTestDevice(String deviceId) {
-    testDevices.add(deviceId);
     return this;
   }
 }
