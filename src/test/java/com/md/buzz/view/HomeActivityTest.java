@@ -92,14 +92,14 @@ public class HomeActivityTest {
     }
   }
 
-  /** Starts HomeActivity from the manifest's launcher intent and waits for menu and grid. */
-  private void start(int feeds) throws Exception {
+  /** Starts HomeActivity from the manifest's launcher intent and waits for the three feeds and the grid. */
+  private void start() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
     Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
     controller = Robolectric.buildActivity(HomeActivity.class, launch).setup();
     activity = controller.get();
-    waitFor(() -> feeds() != null && feeds().getCount() == feeds && grid().getAdapter() != null
+    waitFor(() -> feeds() != null && feeds().getCount() == 3 && grid().getAdapter() != null
         && !grid().getAdapter().isEmpty());
   }
 
@@ -134,7 +134,7 @@ public class HomeActivityTest {
 
   @Test
   public void startShowsTheMenuAndTheFirstFeedsVideos() throws Exception {
-    start(3);
+    start();
     assertEquals("À la une", feeds().getItemAtPosition(0));
     assertEquals("Sport", feeds().getItemAtPosition(1));
     assertEquals(2, grid().getAdapter().getCount());
@@ -147,7 +147,7 @@ public class HomeActivityTest {
 
   @Test
   public void choosingAnotherFeedShowsItsVideos() throws Exception {
-    start(3);
+    start();
     feeds().setSelection(1);
     waitFor(() -> grid().getAdapter().getCount() == 1);
     assertEquals("Le derby", text(cell(0), R.id.titleNews));
@@ -155,7 +155,7 @@ public class HomeActivityTest {
 
   @Test
   public void menuAndFeedComeBackFromTheCacheWithTheServerDown() throws Exception {
-    start(3);
+    start();
     TestSupport.drainAsyncTasks();
     TestSupport.drainAsyncTasks();
     controller.pause().stop().destroy();
@@ -163,14 +163,14 @@ public class HomeActivityTest {
     server = null;
     TestSupport.setStatic(DataManager.class, "instance", null);
 
-    start(3);
+    start();
     assertEquals("High-tech", feeds().getItemAtPosition(2));
     assertEquals("Marché de Noël", text(cell(0), R.id.titleNews));
   }
 
   @Test
   public void tappingAVideoStartsThePlayerOnItsId() throws Exception {
-    start(3);
+    start();
     grid().performItemClick(cell(1), 1, 1);
     Intent played = shadowOf(activity).getNextStartedActivity();
     assertEquals(YouTubeStandalonePlayer.ACTION_PLAY, played.getAction());
@@ -179,7 +179,7 @@ public class HomeActivityTest {
 
   @Test
   public void shareHoldsTheImageIntentAndPromoOpensThePromoScreen() throws Exception {
-    start(3);
+    start();
     Menu menu = find(activity.getWindow().getDecorView(), ActionMenuView.class).getMenu();
     assertNotNull(menu.findItem(R.id.menu_item_share_action_provider_action_bar));
     Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getMethod("get", Context.class, String.class);
@@ -205,7 +205,7 @@ public class HomeActivityTest {
 
   @Test
   public void bannerIsRebuiltOnResumeAndRotationAndHiddenWhenItFails() throws Exception {
-    start(3);
+    start();
     LinearLayout pub = (LinearLayout) activity.findViewById(R.id.pubLayout);
     assertTrue(pub.getChildAt(0) instanceof AdView);
     assertTrue(logged("Tracker", "view /Home"));
@@ -229,7 +229,7 @@ public class HomeActivityTest {
   @Test
   public void aNewerOnlineVersionOffersTheUpdateAtStart() throws Exception {
     write(root.getRoot(), "version.json", "{\"version\":2}");
-    start(3);
+    start();
     waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(shadowOf(update).getMessage().toString().contains("version de Buzz Vidéos"));
@@ -240,7 +240,7 @@ public class HomeActivityTest {
 
   @Test
   public void anEqualOrUnreachableVersionOffersNothing() throws Exception {
-    start(3);
+    start();
     waitFor(() -> DataBaseAccess.getInstance(activity).getVersion() == 1);
     Thread.sleep(200);
     shadowOf(Looper.getMainLooper()).idle();
@@ -257,7 +257,7 @@ public class HomeActivityTest {
   @Test
   public void theRatingPromptFollowsTheChronoThroughBackgroundAndReturn() throws Exception {
     UtilsTools.addPrefs(RuntimeEnvironment.getApplication(), "Noter", "numRequest", "0");
-    start(3);
+    start();
     ShadowLooper looper = shadowOf(Looper.getMainLooper());
     looper.idleFor(Duration.ofMillis(VotingApplication.CHRONO_SPAN / 2));
     ShadowActivityManager tasks = shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE));
