@@ -6,27 +6,26 @@ package com.google.ads;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.function.Supplier;
+
 final class AdLoad {
 
   private AdLoad() {
   }
 
-  interface Target {
-    AdListener listener();
-  }
-
-  static void answer(final Ad ad, final Target target, final String adUnitId) {
+  /** listener gives the ad's listener when the answer comes, as it is set after loadAd. */
+  static void answer(final Ad ad, final Supplier<AdListener> listener, final String adUnitId) {
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
-        AdListener listener = target.listener();
-        if (listener == null) {
+        AdListener current = listener.get();
+        if (current == null) {
           return;
         }
         if (adUnitId == null || adUnitId.isEmpty()) {
-          listener.onFailedToReceiveAd(ad, AdRequest.ErrorCode.INVALID_REQUEST);
+          current.onFailedToReceiveAd(ad, AdRequest.ErrorCode.INVALID_REQUEST);
         } else {
-          listener.onReceiveAd(ad);
+          current.onReceiveAd(ad);
         }
       }
     });
