@@ -85,8 +85,11 @@ public class HomeActivityTest {
     server = new LoopbackServer(root.getRoot());
   }
 
+  /** Lets the feed tasks still queued finish here, not in the next test's sandbox. */
   @After
-  public void stop() {
+  public void stop() throws Exception {
+    TestSupport.drainAsyncTasks();
+    TestSupport.drainAsyncTasks();
     if (server != null) {
       server.close();
     }
