@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -42,6 +44,7 @@ import com.md.buzz.manager.DataManager;
 import com.md.buzz.model.HideMenuItem;
 import com.md.buzz.model.News;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,10 +216,15 @@ public class HomeActivity extends SherlockActivity implements AdListener {
   }
 
   /**
-   * Shares the file shared.png from the app's private files directory. Nothing here writes that
-   * file.
+   * Shares the file shared.png from the app's files directory, written here from the app's icon and
+   * readable by the receiving app.
    */
   private Intent createShareIntent() {
+    try (FileOutputStream out = openFileOutput("shared.png", MODE_WORLD_READABLE)) {
+      BitmapFactory.decodeResource(getResources(), R.drawable.icon).compress(Bitmap.CompressFormat.PNG, 100, out);
+    } catch (Exception e) {
+      Log.e(getClass().getName(), "Message :" + e.getMessage());
+    }
     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
     shareIntent.setType("image/*");
     Uri uri = Uri.fromFile(getFileStreamPath("shared.png"));

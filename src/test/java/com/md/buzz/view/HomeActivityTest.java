@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
@@ -193,6 +194,9 @@ public class HomeActivityTest {
     Intent share = (Intent) getIntent.invoke(model);
     assertEquals(Intent.ACTION_SEND, share.getAction());
     assertEquals("image/*", share.getType());
+    Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+    assertTrue(new File(stream.getPath()).exists());
+    assertNotNull(BitmapFactory.decodeFile(stream.getPath()));
 
     MenuItem promo = null;
     for (int i = 0; i < menu.size(); i++) {
