@@ -34,11 +34,7 @@ public class GetManager {
 			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) >= 0) {
-				bytes.write(buffer, 0, n);
-			}
+			ImageLoader.copy(in, bytes);
 			in.close();
 			return new JSONObject(bytes.toString("UTF-8"));
 		} catch (Exception e) {

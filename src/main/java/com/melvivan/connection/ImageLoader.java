@@ -294,7 +294,7 @@ public class ImageLoader {
         loadNext();
     }
  
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] b = new byte[4 * 1024];
         int read;
         while ((read = in.read(b)) != -1) {
