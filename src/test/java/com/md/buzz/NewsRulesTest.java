@@ -51,7 +51,7 @@ public class NewsRulesTest {
   }
 
   @Test
-  public void aPartialEntryKeepsWhatPrecedesTheMissingPart() throws Exception {
+  public void aPartialEntryKeepsThePartsItHas() throws Exception {
     News noThumbnail = new News(new JSONObject("{\"title\":{\"$t\":\"T\"},\"media$group\":{\"media$description\":{\"$t\":\"D\"},"
         + "\"yt$duration\":{\"seconds\":\"42\"},\"yt$videoid\":{\"$t\":\"v\"}}}"));
     assertEquals("T", noThumbnail.getTitre());
@@ -60,8 +60,9 @@ public class NewsRulesTest {
     assertEquals("", noThumbnail.getPublished());
 
     News noGroup = new News(new JSONObject("{\"title\":{\"$t\":\"T\"}}"));
-    assertEquals("", noGroup.getTitre());
+    assertEquals("T", noGroup.getTitre());
     assertEquals("0", noGroup.getDure());
+    assertEquals("", new News(new JSONObject("{\"media$group\":{\"media$thumbnail\":[]}}")).getImage());
 
     News thumbnails = new News(new JSONObject(TestSupport.entry("T", "", 1, "v", "hq.png")
         .replace("[{", "[{\"url\":\"first.png\",\"yt$name\":\"default\"},{")));

@@ -16,23 +16,27 @@ public class News implements Serializable {
   private JSONArray image;
 
   /**
-   * A missing object anywhere in a lookup chain throws NullPointerException, which is caught
-   * below. Fields assigned before it keep their values, the later ones stay "", and image stays
-   * null.
+   * A missing object in a lookup chain reads as empty, so only that field stays "" (image stays
+   * null); the other fields are still read.
    */
   public News(JSONObject json) {
     try {
-      description = json.optJSONObject("media$group").optJSONObject("media$description").optString("$t");
-      dure = json.optJSONObject("media$group").optJSONObject("yt$duration").optString("seconds");
-      videoId = json.optJSONObject("media$group").optJSONObject("yt$videoid").optString("$t");
-      titre = json.optJSONObject("title").optString("$t");
-      image = json.optJSONObject("media$group").optJSONArray("media$thumbnail");
-      published = json.optJSONObject("published").optString("$t");
+      description = opt(opt(json, "media$group"), "media$description").optString("$t");
+      dure = opt(opt(json, "media$group"), "yt$duration").optString("seconds");
+      videoId = opt(opt(json, "media$group"), "yt$videoid").optString("$t");
+      titre = opt(json, "title").optString("$t");
+      image = opt(json, "media$group").optJSONArray("media$thumbnail");
+      published = opt(json, "published").optString("$t");
 
     } catch (Exception e) {
       e.printStackTrace();
     }
 
+  }
+
+  private static JSONObject opt(JSONObject json, String name) {
+    JSONObject value = json.optJSONObject(name);
+    return value == null ? new JSONObject() : value;
   }
 
   public String getDescription() {
@@ -57,11 +61,11 @@ public class News implements Serializable {
 
   /**
    * Returns the URL of the thumbnail named "hqdefault", else the first thumbnail's URL. Returns ""
-   * when the feed had no thumbnail array.
+   * when the feed had no thumbnail or an empty array.
    */
   public String getImage() {
 
-    if (image != null) {
+    if (image != null && image.length() > 0) {
       int size = image.length();
       for (int index = 0; index < size; index++) {
         if ("hqdefault".equals(image.optJSONObject(index).optString("yt$name"))) {
