@@ -2,7 +2,6 @@ package com.melvivan.connection;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
@@ -80,6 +79,7 @@ public class ImageLoader {
     public void load(ImageView image, String url, boolean cacheMemory, boolean cacheSD) {
         if (urlToBitmap.get(url) != null) {
         	//Si l'image a déjà été chargée avec la fonction loader et encore présente dans le tableau, on le récupère
+        	cancelPending(image);
             image.setImageBitmap(urlToBitmap.get(url));
         } else {
         	Bitmap cacheBitmapFile = getCacheBitmap(url);
@@ -91,10 +91,11 @@ public class ImageLoader {
         		queue(image, url, cacheMemory, cacheSD);
         	}else{
         		//Image trouvé sur le SDCARD, on l'affiche
+        		cancelPending(image);
         		urlToBitmap.put(url, cacheBitmapFile);
         	    // An image found on external storage is kept in memory even when cacheMemory is
         	    // false.
-        	    image.setBackgroundDrawable(new BitmapDrawable(cacheBitmapFile));
+        	    image.setImageBitmap(cacheBitmapFile);
         	}
         }
     }
@@ -108,7 +109,7 @@ public class ImageLoader {
 			
 			if(!"".equals(urlPath) && !"/".equals(urlPath)){
 				final String mStrinPath = urlPath.substring(0, urlPath.lastIndexOf("/"));
-				final String mStringFile = urlPath.substring(urlPath.lastIndexOf("/") + 1, urlPath.lastIndexOf(".")) + ".file";
+				final String mStringFile = urlPath.substring(urlPath.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "") + ".file";
 				
 				final File cacheMediaFile = new File(STORAGE_DIRECTORY + mStrinPath, mStringFile);
 				
@@ -128,7 +129,7 @@ public class ImageLoader {
 			final URL url = new URL(pImageUrlPath);
 			final String urlPath = url.getPath();
 			final String mStrinPath = urlPath.substring(0, urlPath.lastIndexOf("/"));
-			final String mStringFile = urlPath.substring(urlPath.lastIndexOf("/") + 1, urlPath.lastIndexOf(".")) + ".file";
+			final String mStringFile = urlPath.substring(urlPath.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "") + ".file";
 			
 			createDirectoryIfNeeded(STORAGE_DIRECTORY + mStrinPath);
 			
@@ -186,6 +187,20 @@ public class ImageLoader {
         queue.add(group);
         loadNext();
     }
+
+    /**
+     * Drops the view's queued request and the result of its download in flight, so neither
+     * replaces the image it shows now.
+     */
+    private void cancelPending(ImageView image) {
+        Iterator<Group> iter = queue.iterator();
+        while (iter.hasNext()) {
+            if (iter.next().image == image)
+                iter.remove();
+        }
+        if (currentGroup != null && currentGroup.image == image)
+            currentGroup = null;
+    }
  
     /**
      * Does not stop a running download. With currentGroup null, onLoad drops that result and only
@@ -221,19 +236,20 @@ public class ImageLoader {
         // Removed before the thread starts, so the same request is not loaded twice.
         iter.remove();
  
-        // start loading
+        // start loading; the URL is read here, as clearQueue may null currentGroup meanwhile
+        final String url = currentGroup.url;
         Thread t = new Thread() {
             public void run() {
                 // Runs off the handler thread. onLoad is posted afterwards, so results are applied
                 // on the handler thread.
-                doLoad();
+                doLoad(url);
                 threadHandler.post(threadCallback);
             }
         };
         t.start();
     }
  
-    private void doLoad() {
+    private void doLoad(String url) {
     	// A read buffer of 1024 * 1024 = 1,048,576 bytes. The whole download is held in memory
     	// before decoding.
     	final int IO_BUFFER_SIZE = 1024 * 1024;
@@ -243,7 +259,7 @@ public class ImageLoader {
         OutputStream out = null;
         
         try {
-            in = new BufferedInputStream(new URL(currentGroup.url).openStream(), IO_BUFFER_SIZE);
+            in = new BufferedInputStream(new URL(url).openStream(), IO_BUFFER_SIZE);
  
             final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             out = new BufferedOutputStream(dataStream, 4 * 1024);
@@ -258,10 +274,15 @@ public class ImageLoader {
         } catch (IOException e) {
         	Log.e(TAG, "1IOException " + e.getMessage());
         } catch (OutOfMemoryError e) {
-        	// Frees the pending requests and the memory map. clearQueue also nulls currentGroup,
-        	// so onLoad displays nothing for this request.
-        	clearQueue();
-    		clearCache();
+        	// Frees the pending requests and the memory map on the handler thread, before onLoad.
+        	// clearQueue also nulls currentGroup, so onLoad displays nothing for this request.
+        	threadHandler.post(new Runnable() {
+        		@Override
+        		public void run() {
+        			clearQueue();
+        			clearCache();
+        		}
+        	});
     		Log.e(TAG, "OutOfMemoryError " + e.getMessage());
         } finally {
             closeStream(in);

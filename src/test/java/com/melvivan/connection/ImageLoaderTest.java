@@ -2,8 +2,11 @@ package com.melvivan.connection;
 
 import static com.md.buzz.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -54,22 +57,53 @@ public class ImageLoaderTest {
     loader.clearCache();
     ImageView fromFile = view();
     loader.load(fromFile, RED);
-    assertEquals(32, ((BitmapDrawable) fromFile.getBackground()).getBitmap().getWidth());
+    assertEquals(32, ((BitmapDrawable) fromFile.getDrawable()).getBitmap().getWidth());
   }
 
   @Test
-  public void aNewRequestForAViewReplacesItsPendingOne() throws Exception {
+  public void anImageWithoutExtensionIsStoredAndFound() {
+    ImageLoader loader = ImageLoader.getInstance();
+    String url = TestSupport.URL + "/thumbs/red";
+    assertNull(loader.getCacheBitmap(url));
+    loader.cacheImageFile(url, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+    assertEquals(4, loader.getCacheBitmap(url).getWidth());
+  }
+
+  @Test
+  public void aNewRequestForAViewReplacesItsPendingOnes() throws Exception {
     ImageLoader loader = ImageLoader.getInstance();
     ImageView other = view();
     ImageView view = view();
     try (LoopbackServer server = new LoopbackServer(new File("example"))) {
-      loader.load(other, RED);
+      loader.load(other, RED, true, false);
       loader.load(view, BLUE);
       loader.load(view, GREEN);
       Field field = ImageLoader.class.getDeclaredField("queue");
       field.setAccessible(true);
       assertEquals(1, ((Queue<?>) field.get(loader)).size());
       waitFor(() -> TestSupport.showsBitmap(other) && TestSupport.showsBitmap(view));
+
+      loader.load(view, BLUE);
+      loader.load(view, GREEN);
+      loader.load(view, RED);
+      ImageView after = view();
+      loader.load(after, GREEN);
+      waitFor(() -> TestSupport.showsBitmap(after));
+    }
+    assertSame(((BitmapDrawable) other.getDrawable()).getBitmap(), ((BitmapDrawable) view.getDrawable()).getBitmap());
+  }
+
+  @Test
+  public void clearingTheQueueAsALoadStartsLetsTheNextLoad() throws Exception {
+    ImageLoader loader = ImageLoader.getInstance();
+    try (LoopbackServer server = new LoopbackServer(new File("example"))) {
+      for (int i = 0; i < 3; i++) {
+        loader.load(view(), RED);
+        loader.clearQueue();
+        ImageView view = view();
+        loader.load(view, BLUE);
+        waitFor(() -> TestSupport.showsBitmap(view));
+      }
     }
   }
 }
