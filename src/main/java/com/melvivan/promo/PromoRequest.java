@@ -151,9 +151,9 @@ public class PromoRequest
 
 			try
 			{
-				// appsList is replaced before parsing. A parse error leaves a partial list, skips
-				// the cache write and sends no 0.
-				appsList = new ArrayList<App>();
+				// The new list is built apart and replaces appsList once whole. A parse error keeps
+				// the old list, skips the cache write and sends no 0.
+				List<App> appsTemp = new ArrayList<App>();
 
 				mRefreshHandler.sendEmptyMessage(3);
 
@@ -161,8 +161,9 @@ public class PromoRequest
 				{
 				
 					App newApp = new App(jsonArray.getJSONObject(i));
-					appsList.add(newApp);
+					appsTemp.add(newApp);
 				}
+				appsList = appsTemp;
 
 				mRefreshHandler.sendEmptyMessage(3);
 

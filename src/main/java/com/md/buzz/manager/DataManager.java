@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -35,14 +36,14 @@ public class DataManager
 	private static DataManager instance = null;
 	private ExecuteNews mExecuteNews;
 	private Map<String, List<News>> newsList;
-	private List<HideMenuItem> menu;
+	private volatile List<HideMenuItem> menu;
 	private Context mContext;
 	public static String DIR_DATA = "";
 	
 	
 	public DataManager(Context c)
 	{
-		this.newsList = new HashMap<String, List<News>>();
+		this.newsList = Collections.synchronizedMap(new HashMap<String, List<News>>());
 		this.menu = new ArrayList<HideMenuItem>();
 		this.mContext = c;
 		// DIR_DATA is static and reset by every constructor call; every cache read and write in
