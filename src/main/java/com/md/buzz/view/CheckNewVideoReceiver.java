@@ -27,11 +27,14 @@ import org.json.JSONObject;
  */
 public class CheckNewVideoReceiver extends BroadcastReceiver {
   private Context mContext;
+  private PendingResult mPendingResult;
 
   @Override
   public void onReceive(Context context, Intent intent) {
     // The background task reads this after onReceive has returned.
     mContext = context;
+    // Keeps the broadcast, and so the process, alive until CheckTask has finished.
+    mPendingResult = goAsync();
     new CheckTask().execute();
     // Re-schedule the check task
     BootReceiver.scheduleTask(context);
@@ -49,6 +52,11 @@ public class CheckNewVideoReceiver extends BroadcastReceiver {
         }
       }
       return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void unused) {
+      mPendingResult.finish();
     }
 
   }
