@@ -85,7 +85,7 @@ public class AppAdapter extends BaseAdapter {
 		// If loading the image throws, the icon becomes INVISIBLE, keeping its space, and the row
 		// keeps its text.
 		try {
-			aq.id(wrapper.getImgApp()).image(listApp.get(pos).getImage(),true,true,0,0,null,-1);
+			aq.id(wrapper.getImgApp()).image(listApp.get(pos).getImage(),true,true,0,0,null,AQuery.FADE_IN);
 			wrapper.getImgApp().setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			wrapper.getImgApp().setVisibility(View.INVISIBLE);

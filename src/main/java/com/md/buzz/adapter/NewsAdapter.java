@@ -57,7 +57,7 @@ public class NewsAdapter extends BaseAdapter
 		
 		else 
 		    this.wrapperData = (NewsWrapper) row.getTag();
-		this.aq.id(wrapperData.getImage()).image(listNews.get(position).getImage(), true, true, 0,0 ,null, -1);
+		this.aq.id(wrapperData.getImage()).image(listNews.get(position).getImage(), true, true, 0,0 ,null, AQuery.FADE_IN);
 		this.wrapperData.getTitle().setText(this.listNews.get(position).getTitre());
 		// getDure holds a decimal integer of seconds, "0" when the entry had none; a non-numeric
 		// value makes Integer.parseInt throw NumberFormatException.
