@@ -288,7 +288,7 @@ public class DataManager
 		if (cache != null)
 		{
 			final JSONObject tmpcache = cache;
-			Thread thread = new Thread(new Runnable()
+			AsyncTask.execute(new Runnable()
 			{
 	            @Override
 	            public void run()
@@ -298,7 +298,6 @@ public class DataManager
 	            	
 	            }
 	        });
-			AsyncTask.execute(thread);
 		}
 		else
 		{
@@ -317,7 +316,7 @@ public class DataManager
 				byte[] bytes = output.toByteArray();
 				jsonLocal = new JSONObject(new String(bytes));
 				final JSONObject tmplocal = jsonLocal;
-				Thread thread = new Thread(new Runnable(){
+				AsyncTask.execute(new Runnable(){
 		            @Override
 		            public void run() 
 		            {
@@ -325,7 +324,6 @@ public class DataManager
 		            	mContext.sendBroadcast(new Intent("MenuUpdated"));
 		            }
 		        });
-				AsyncTask.execute(thread);
 			} 
 			catch (IOException | JSONException e)
 			{
