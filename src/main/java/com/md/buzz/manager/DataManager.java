@@ -415,7 +415,7 @@ public class DataManager
 					}
 					// The list is stored only when every entry parsed; a JSONException leaves the
 					// previous list and cache in place.
-					newsList.put(((HideMenuItem)data[1]).getId(),lNews);
+					newsList.put(mHideMenu.getId(),lNews);
 					CacheManager.createCache(json,DIR_DATA, "News" + mHideMenu.getId());
 				} catch (JSONException e) {
 					Log.e(getClass().getName(),"Message : Parcing : "+ e.getMessage());
