@@ -116,8 +116,7 @@ public class Feature {
                 // Any exception, such as a missing package or a failed version read, is swallowed
                 // and no dialog is shown.
                 try {
-                    PackageInfo versionPackage = null;
-                    versionPackage = versionningActivity.getPackageManager().getPackageInfo(versionningActivity.getPackageName(), 0);
+                    PackageInfo versionPackage = versionningActivity.getPackageManager().getPackageInfo(versionningActivity.getPackageName(), 0);
 
                     int currentVersion = versionPackage.versionCode;
                     int onlineVersion = DataBaseAccess.getInstance(versionningActivity).getVersion();

@@ -87,10 +87,8 @@ public class PromoRequest
 
 					List<App> appsTemp = new ArrayList<App>();
 
-					JSONArray jInfo = cache;
-
-					for (int i = 0, size = jInfo.length(); i < size; i++)
-						appsTemp.add(new App(jInfo.getJSONObject(i)));
+					for (int i = 0, size = cache.length(); i < size; i++)
+						appsTemp.add(new App(cache.getJSONObject(i)));
 
 					appsList = appsTemp;
 				}

@@ -67,8 +67,7 @@ public class CheckNewVideoReceiver extends BroadcastReceiver {
    * checks notify only when strictly newer, and always store the latest.
    */
   private void checkVideoPublished(HideMenuItem menu) {
-    JSONObject json;
-    json = ApiManager.callAPI(menu.getUrl());
+    JSONObject json = ApiManager.callAPI(menu.getUrl());
     if (json != null) {
       try {
         JSONArray jsonNews = json.getJSONObject("feed").getJSONArray("entry");
