@@ -37,7 +37,7 @@ public class PromoActivity extends Activity
 	List<App> listApp = null;
 
 	private AdView adView;
-	private LinearLayout layout_2;
+	private LinearLayout adViewLayout;
 	private String idPub = null;
 	private String idDeviceTest = null;
 
@@ -97,8 +97,8 @@ public class PromoActivity extends Activity
 		else
 			adView = new AdView(this, AdSize.SMART_BANNER, Constants.adId);
 
-		layout_2 = (LinearLayout) findViewById(R.id.adViewLayout);
-		layout_2.addView(adView);
+		adViewLayout = (LinearLayout) findViewById(R.id.adViewLayout);
+		adViewLayout.addView(adView);
 
 		AdRequest adRequest = new AdRequest();
 		
@@ -130,8 +130,8 @@ public class PromoActivity extends Activity
 		if (adView != null)
 			adView.destroy();
 
-		if (layout_2 != null)
-			layout_2.removeAllViews();
+		if (adViewLayout != null)
+			adViewLayout.removeAllViews();
 
 		reloadPub();
 
