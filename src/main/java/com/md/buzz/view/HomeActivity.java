@@ -138,13 +138,13 @@ public class HomeActivity extends SherlockActivity implements AdListener {
 
     Context context = getSupportActionBar().getThemedContext();
 
-    List<String> where = new ArrayList<String>();
+    List<String> titles = new ArrayList<String>();
     for (HideMenuItem s : listMenu) {
-      where.add(s.getTitre());
+      titles.add(s.getTitre());
     }
 
-    String[] simpleArray = new String[where.size()];
-    where.toArray(simpleArray);
+    String[] simpleArray = new String[titles.size()];
+    titles.toArray(simpleArray);
 
     ArrayAdapter<String> list = new ArrayAdapter<String>(context, R.layout.sherlock_spinner_item, simpleArray);
 
