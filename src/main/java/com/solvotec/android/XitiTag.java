@@ -126,7 +126,7 @@ public class XitiTag {
 		if(ConfigXiti.LOGGING)Log.i("XITI", "XITI_TAGACTION : S2 -> " + subsiteId + " : Action -> " + action + " : TYPE -> " + type);
 
 		ATParams atp = new ATParams();
-		atp.xt_click(subsiteId, action, stringForActionType(type));
+		atp.xt_click(subsiteId, action, clicTypeForActionType(type));
 
 		atp.put("an", identifiant);
 		atp.xt_sendTag();
@@ -136,26 +136,26 @@ public class XitiTag {
 	 * Maps each action type to its click type, with action as the fallback. A null type throws on
 	 * the switch, so callers must pass one.
 	 */
-	private static ATParams.clicType stringForActionType(XitiTag.XitiTagActionType type) {
-		ATParams.clicType pos = ATParams.clicType.action;
+	private static ATParams.clicType clicTypeForActionType(XitiTag.XitiTagActionType type) {
+		ATParams.clicType clicType = ATParams.clicType.action;
 		switch(type) {
 		case XitiTagActionTypeAction:                                        
-			pos = ATParams.clicType.action;
+			clicType = ATParams.clicType.action;
 			break;
 		case XitiTagActionTypeDownload:                                      
-			pos = ATParams.clicType.download;
+			clicType = ATParams.clicType.download;
 			break;
 		case XitiTagActionTypeExit:                                                
-			pos = ATParams.clicType.exitPage;
+			clicType = ATParams.clicType.exitPage;
 			break;
 		case XitiTagActionTypeNavigation:                                    
-			pos = ATParams.clicType.navigation;
+			clicType = ATParams.clicType.navigation;
 			break;
 		default:
 			break;
 
 		}
 
-		return pos;
+		return clicType;
 	}
 }
